@@ -428,7 +428,7 @@ public class Util {
 		int count;
 		try {
 			String androidDBVer = MOBILE_APPS_TEMP_PROPS.getProperty("androidDBVersion");
-			String serverFileURL = "https://s3.amazonaws.com/iphonecde/clc.sqlite.version_number.gz".replace("version_number", androidDBVer);
+			String serverFileURL = Constants.S3_SERVER_DB_URL.replace("version_number", androidDBVer);
 			URL url = new URL(serverFileURL);
 			Log.d("FILE_URLLINK", "serverFileURL "+serverFileURL);
 			URLConnection connection = url.openConnection();
@@ -544,7 +544,7 @@ public class Util {
 		int count;
 		try {
 			String ttodDBVer = MOBILE_APPS_TEMP_PROPS.getProperty("ttodDBVersion");
-			String serverFileURL = "https://s3.amazonaws.com/iphonecde/ttod.version_number.txt".replace("version_number", ttodDBVer);
+			String serverFileURL = Constants.S3_SERVER_TTOD_URL.replace("version_number", ttodDBVer);
 			String fileName = "ttod.version_number.txt".replace("version_number", ttodDBVer).trim();
 			URL url = new URL(serverFileURL);
 			Log.d("TTOD FILE_URLLINK", "serverFileURL "+ serverFileURL);
@@ -622,7 +622,7 @@ public class Util {
 		try {
 			int count;
 			
-			URL url = new URL("https://s3.amazonaws.com/iphonecde/android.properties");
+			URL url = new URL(Constants.S3_SERVER_PROPS_FILE_URL);
 			Log.d("FILE_URLLINK", "File URL is " + url);
 			URLConnection connection = url.openConnection();
 			input = connection.getInputStream();
