@@ -368,6 +368,7 @@ public class BookmarksScreen extends ActionBarListActivity {
         	// handlers read it from there.
         	Term t = new Term(cur);
         	view.setTag(t);
+        	view.setOnTouchListener(gestureListener);
         	view.setOnClickListener(
         		new View.OnClickListener() {
         			public void onClick(final View v) {
@@ -446,6 +447,18 @@ public class BookmarksScreen extends ActionBarListActivity {
 			super(context,cur);
 			mFadeIn.setDuration(ANIMATION_TIME);
 			mFadeOut.setDuration(ANIMATION_TIME);
+			gestureDetector = new GestureDetector(context, new MyGestureDetector());
+			// Each row hands its touches to the detector in list coordinates, which onFling reads.
+			// A fling is cancelled for the row, so it neither clicks nor long-presses.
+			gestureListener = new View.OnTouchListener() {
+				public boolean onTouch(View row, MotionEvent event) {
+					MotionEvent e = MotionEvent.obtain(event);
+					e.offsetLocation(row.getLeft(), row.getTop());
+					if (gestureDetector.onTouchEvent(e))
+						event.setAction(MotionEvent.ACTION_CANCEL);
+					return false;
+				}
+			};
 		}
 	
 	

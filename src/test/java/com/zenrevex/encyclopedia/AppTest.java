@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +109,36 @@ public abstract class AppTest {
 
 	static String startedClass(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Types into Browse's search field and opens the first entry listed. */
+	DefineScreen open(Browse browse, String typed) throws ClassNotFoundException {
+		BrowseTest.type(browse, typed);
+		settle();
+		ListView list = browse.getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return (DefineScreen) follow(browse);
+	}
+
+	/** The terms that the list's rows show. */
+	static String rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			s.append(((TextView) a.getView(i, null, list).findViewById(R.id.tvTerm)).getText()).append(";");
+		return s.toString();
+	}
+
+	static String terms(Cursor c) {
+		StringBuilder terms = new StringBuilder();
+		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+			terms.append(c.getString(c.getColumnIndex("term"))).append(";");
+		c.close();
+		return terms.toString();
+	}
+
+	static PrefsDbAdapter prefs() {
+		return new PrefsDbAdapter(RuntimeEnvironment.getApplication()).open();
 	}
 
 	static String dialogText(Dialog d) {

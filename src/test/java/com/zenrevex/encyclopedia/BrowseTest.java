@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,16 +24,6 @@ public class BrowseTest extends AppTest {
 
 	static void type(Browse browse, String text) {
 		((EditText) browse.findViewById(R.id.etLookUp)).setText(text);
-	}
-
-	static String rows(Browse browse) {
-		ListAdapter a = browse.getListView().getAdapter();
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			View row = a.getView(i, null, browse.getListView());
-			s.append(((TextView) row.findViewById(R.id.tvTerm)).getText()).append(";");
-		}
-		return s.toString();
 	}
 
 	@Test
@@ -62,18 +51,18 @@ public class BrowseTest extends AppTest {
 		Browse browse = launch(Browse.class);
 		type(browse, "byt");
 		settle();
-		assertEquals("Byte;Byte order;", rows(browse));
+		assertEquals("Byte;Byte order;", rows(browse.getListView()));
 		View clear = browse.findViewById(R.id.clearSearch);
 		assertEquals(View.VISIBLE, clear.getVisibility());
 		clear.performClick();
 		settle();
-		assertEquals("", rows(browse));
+		assertEquals("", rows(browse.getListView()));
 		assertEquals(View.INVISIBLE, clear.getVisibility());
 		type(browse, "r&d");
 		settle();
 		browse.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		settle();
-		assertEquals("R&D;", rows(browse));
+		assertEquals("R&D;", rows(browse.getListView()));
 	}
 
 	@Test
