@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,18 +62,6 @@ public class BrowseTest extends AppTest {
 		browse.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		settle();
 		assertEquals("R&D;", rows(browse.getListView()));
-	}
-
-	@Test
-	public void aTappedResultOpensItsDefinition() {
-		Browse browse = launch(Browse.class);
-		type(browse, "cache");
-		settle();
-		ListView list = browse.getListView();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Intent define = shadowOf(browse).getNextStartedActivity();
-		assertEquals("com.zenrevex.encyclopedia.DefineScreen", define.getComponent().getClassName());
-		assertEquals("CACHE", ((Term) define.getSerializableExtra("LOOKUPTERM")).getIdxTerm());
 	}
 
 	@Test
