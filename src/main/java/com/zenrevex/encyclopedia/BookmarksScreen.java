@@ -67,7 +67,7 @@ public class BookmarksScreen extends ActionBarListActivity {
 	private static Cursor mDefsCursor;
 	private static String sLastSelectedHost = "";
 
-	private static Context cntx;
+	private Context cntx;
 
 	// Swipe globals
 	private static final int SWIPE_MAX_OFF_PATH = 250;
@@ -85,8 +85,9 @@ public class BookmarksScreen extends ActionBarListActivity {
 	}
 	
 	/**
-	 * Rebuilds the list from the bookmarks table. The helper is closed in the finally block even
-	 * after a failure. An exception is only logged, so the previous list adapter stays in place.
+	 * Rebuilds the list from the bookmarks table and closes the previous list's cursor. The helper
+	 * is closed in the finally block even after a failure. An exception is only logged, so the
+	 * previous list adapter stays in place.
 	 */
 	public void fillData() {
 		try {
@@ -97,7 +98,10 @@ public class BookmarksScreen extends ActionBarListActivity {
 			Log.d("FillData", "Got " + mTermsCursor.getCount() + " results!");
 			
         	BookmarksCursorAdapter adp = new BookmarksCursorAdapter(cntx, mTermsCursor);
+        	CursorAdapter old = (CursorAdapter) getListAdapter();
         	setListAdapter(adp);
+        	if (old != null)
+        		old.getCursor().close();
 		} catch (Exception e) {
 			Log.d("FillData", e.toString());
 		} finally {
@@ -202,7 +206,7 @@ public class BookmarksScreen extends ActionBarListActivity {
 	    // Show the home icon as an "up" button in the action bar.
 	    setUpHomeIcon();
 	    
-		// Stored statically for fillData and openAdapter, which build adapters from it.
+		// Stored for fillData and openAdapter, which build adapters from it.
 		cntx = this;
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
@@ -234,6 +238,8 @@ public class BookmarksScreen extends ActionBarListActivity {
 	@Override
 	protected void onDestroy() {
 		closeAdapter();
+		if (getListAdapter() != null)
+			((CursorAdapter) getListAdapter()).getCursor().close();
 		super. onDestroy();
 	}
 
@@ -388,7 +394,9 @@ public class BookmarksScreen extends ActionBarListActivity {
         	view.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(final View rowView) {				        	
 		        	// Only the last long-pressed row's button is kept, and hideDeleteButton acts
-		        	// on that one.
+		        	// on that one, so another row's button still showing is hidden first.
+		        	if (deleteButton != null && deleteButton != rowView.findViewById(R.id.btnDelete))
+		        		hideDeleteButton.run();
 		        	deleteButton = (Button) rowView.findViewById(R.id.btnDelete);
 		        	deleteButton.getBackground().setColorFilter(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP));
 		            setActive(deleteButton);
@@ -405,9 +413,9 @@ public class BookmarksScreen extends ActionBarListActivity {
 			    			}
 						}
         			});
-		            // Returning false leaves the long press unconsumed, so the row's click handler
-		            // still runs when the finger lifts.
-		            return false;
+		            // Returning true consumes the long press, so the row's click handler does not
+		            // run when the finger lifts.
+		            return true;
 				}});
         }
 

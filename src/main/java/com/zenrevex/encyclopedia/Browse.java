@@ -377,6 +377,13 @@ public class Browse extends ActionBarListActivity
 			return cresult;
 		}
 
+		@Override
+		protected void onCancelled(Cursor ter)
+		{
+			if (ter != null)
+				ter.close();
+		}
+
 		protected void onPostExecute(Cursor ter)
 		{
 			DebugCursor dterms = new DebugCursor(ter);
@@ -392,7 +399,8 @@ public class Browse extends ActionBarListActivity
 	{
 		Log.v("Start Lookup", "Start Lookup for:" + strLookUpTerm);
 		// A superseded lookup is cancelled and its dialog dismissed first. A cancelled AsyncTask
-		// gets onCancelled instead of onPostExecute, so its cursor never reaches the list.
+		// gets onCancelled instead of onPostExecute, which closes its cursor, so it never reaches
+		// the list.
 		if (ltt != null)
 		{
 			ltt.cancel(true);

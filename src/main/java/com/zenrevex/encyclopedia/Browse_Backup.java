@@ -1068,6 +1068,12 @@ public class Browse_Backup extends ActionBarListActivity {
 		}
 
 		@Override
+		protected void onCancelled(Cursor n) {
+			if (n != null)
+				n.close();
+		}
+
+		@Override
 		protected void onPostExecute(Cursor n) {
 			// Runs on the UI thread, so the list and dialog can be changed here.
 			DebugCursor dc = new DebugCursor(n);

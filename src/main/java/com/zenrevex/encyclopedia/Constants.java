@@ -130,7 +130,7 @@ public final class Constants {
 	public static final String UNABLE_TO_OPEN_APP_FIRST_TIME_ANDROID_PROPERTIES_EMAIL_SUB = "CDE - Cannot download initial android.prop";
 	
 	public static final String UNABLE_TO_OPEN_APP_FIRST_TIME_TTOD_DB_EMAIL_SUB = "CDE - Cannot download TToD DB file.";
-	public static final String UNABLE_TO_OPEN_APP_NON_FIRST_TIME_TTOD_DB_EMAIL_SUB = "CDE - Cannot download android.prop.";
+	public static final String UNABLE_TO_OPEN_APP_NON_FIRST_TIME_TTOD_DB_EMAIL_SUB = "CDE - Cannot download new TToD DB file.";
 	
 
 	public static final String CDE_NO_MORE_SUPPORTED = "FINAL VERSION August 2021 (look up Android CDE in this app)";

@@ -71,6 +71,8 @@ public class EncDbAdapter {
 			termCursor.moveToFirst();
 			thisTerm = new Term(termCursor);
 		} 
+		if (termCursor != null)
+			termCursor.close();
 		return thisTerm;
 	}
 
@@ -130,10 +132,9 @@ public class EncDbAdapter {
     	
     	selectSql = selectSql.concat(termLimit);
         
-        // A non-empty stripped key is prefix-matched on idxterm through a read-only connection
-        // newly opened by the helper, not through mDb.
+        // A non-empty stripped key is prefix-matched on idxterm.
         if(!stripPunctuation(searchstr).equals("")){
-             mCursor = (Cursor) mDbHelper.openReadInAppDB().rawQuery(selectSql, new String[] {idxterm + "%"});
+             mCursor = (Cursor) mDb.rawQuery(selectSql, new String[] {idxterm + "%"});
         }
         else{
         	

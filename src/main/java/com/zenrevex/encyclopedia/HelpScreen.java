@@ -34,7 +34,7 @@ import java.net.URI;
  */
 public class HelpScreen extends ActionBarActivity {
 
-    private static Context cntx;
+    private Context cntx;
     private ProgressDialog pDiag = null;
     public WebView wvBrowser;
     private Object diagSynch = new Object();

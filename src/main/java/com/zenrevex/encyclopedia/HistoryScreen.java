@@ -34,10 +34,10 @@ import java.lang.reflect.Field;
 public class HistoryScreen extends ActionBarListActivity {
 
 	/**
-	 * Static, so every instance shares it. fillData replaces it and onStop closes it; onStart
-	 * calls fillData again before the list is used.
+	 * fillData replaces it and onStop closes it; onStart calls fillData again before the list is
+	 * used.
 	 */
-	protected static Cursor mTermsCursor;
+	protected Cursor mTermsCursor;
 	private static Cursor mDefsCursor;
 	/**
 	 * Holds either a list position as decimal text (set by onListItemClick) or a LOOKUPTERM extra.
@@ -48,7 +48,7 @@ public class HistoryScreen extends ActionBarListActivity {
 	private static int iOrientation = 0;
 	private static int iScreenWidth = 0;
 	private static int iScreenHeight = 0;
-	private static Context cntx = null;
+	private Context cntx = null;
 	private Term selectedTerm;
 	final String mimeType = "text/html";
 	final String encoding = "UTF-8";
@@ -195,7 +195,7 @@ public class HistoryScreen extends ActionBarListActivity {
 		setContentView(R.layout.history);
 		setUpHomeIcon();
 
-		HistoryScreen.cntx = this;
+		cntx = this;
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -317,8 +317,8 @@ public class HistoryScreen extends ActionBarListActivity {
 	public void onStop() {
 		super.onStop();
 		try {
-			if (HistoryScreen.mTermsCursor != null) {
-				HistoryScreen.mTermsCursor.close();
+			if (mTermsCursor != null) {
+				mTermsCursor.close();
 
 			}
 		} catch (Exception ex) {
@@ -335,8 +335,8 @@ public class HistoryScreen extends ActionBarListActivity {
 	}
 
 	private void startWorking() {
-		// Dismisses any earlier dialog so only one is showing. It uses the static cntx, so
-		// onCreate must have run first.
+		// Dismisses any earlier dialog so only one is showing. It uses cntx, so onCreate must
+		// have run first.
 		synchronized (diagSynch) {
 			if (pDiag != null)
 				pDiag.dismiss();

@@ -104,6 +104,13 @@ public class LauncherCloserActivity extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume posts the launch again while the splash still shows.
+		splashHandler.removeCallbacks(launchRunnable);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// first turns false in launchBrowse, so returning from Browse closes this activity instead

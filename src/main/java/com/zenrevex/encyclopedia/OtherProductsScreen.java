@@ -27,9 +27,9 @@ import com.zenrevex.encyclopedia.actionbar.ActionBarActivity;
 public class OtherProductsScreen extends ActionBarActivity {
 
 	/**
-	 * Static and set in onCreate. startWorking builds the progress dialog on it.
+	 * Set in onCreate. startWorking builds the progress dialog on it.
 	 */
-	private static Context cntx = null;
+	private Context cntx = null;
 	WebView browser = null;
 	protected ProgressDialog pDiag = null;
 	private Object diagSynch = new Object();

@@ -182,7 +182,7 @@ public class PrefsDbAdapter {
 	public void updateRecordByTermIdx(final String idx) {
 		final String sql = "update history set dts = '"
 				+ Util.getDateInStringFormat(PrefsDbAdapter.DATE_FORMAT_NOW)
-				+ "' where idxterm LIKE ?";
+				+ "' where idxterm = ?";
 		try {
 			mDb.execSQL(sql, new Object[] { idx });
 		} catch (final Exception e) {

@@ -57,7 +57,7 @@ public class Util {
 	public static void loadLocalPropFile(Context context) {
 		Properties android_obj = new Properties();
 		InputStream FILERAWPATH = context.getResources().openRawResource(R.raw.android);
-		try {
+		try (FILERAWPATH) {
 			android_obj.load(FILERAWPATH);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -348,8 +348,8 @@ public class Util {
 	
 	private static Properties loadPropertiesFile(String path) {
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileInputStream(path));
+		try (FileInputStream in = new FileInputStream(path)) {
+			properties.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -498,11 +498,13 @@ public class Util {
 			String db=  "clc.sqlite.version_number.gz";
 			db =   db.replace(".gz", "").toString().replace("version_number",MOBILE_APPS_PROPS.getProperty("androidDBVersion").trim().toString() ).toString();
 			// Precondition is that the current version differs from the downloaded one. Otherwise
-			// the file just written would be the one deleted below. The database is opened and
-			// closed once before its file and "-journal" are removed.
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(sdCardDirFile.getAbsolutePath() + "/" + db,
-					null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-			database.close();
+			// the file just written would be the one deleted below. Where it exists, the database is
+			// opened and closed once before its file and "-journal" are removed.
+			if (new File(sdCardDirFile + "/" + db).exists()) {
+				SQLiteDatabase database = SQLiteDatabase.openDatabase(sdCardDirFile.getAbsolutePath() + "/" + db,
+						null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+				database.close();
+			}
 			File dbToDelete = new File(sdCardDirFile + "/" + db);
 			File dbjournalFiletoDelete = new File(sdCardDirFile + "/" + db + "-journal");
 			if (dbjournalFiletoDelete.exists()) {

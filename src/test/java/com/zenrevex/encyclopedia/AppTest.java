@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +77,17 @@ public abstract class AppTest {
 		do {
 			shadowOf(getMainLooper()).idle();
 		} while (tasks.runAll() > 0);
+	}
+
+	/** Types typed, lets its search query run, types next, and returns the superseded search's cursor. */
+	Cursor supersededSearch(Activity screen, String typed, String next) throws Exception {
+		EditText field = screen.findViewById(R.id.etLookUp);
+		field.setText(typed);
+		tasks.runAll();
+		AsyncTask<?, ?, Cursor> search = ReflectionHelpers.getField(screen, "ltt");
+		field.setText(next);
+		settle();
+		return search.get();
 	}
 
 	/** Settles until done holds, for work that the app hands to threads of its own. */

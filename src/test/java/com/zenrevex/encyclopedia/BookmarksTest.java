@@ -25,6 +25,16 @@ public class BookmarksTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
+	private static void longPress(ListView list, int row) {
+		View v = list.getChildAt(row);
+		float y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(getMainLooper()).idle();
+	}
+
 	private static int deleteButton(ListView list, int row) {
 		return list.getChildAt(row).findViewById(R.id.btnDelete).getVisibility();
 	}
@@ -42,8 +52,10 @@ public class BookmarksTest extends AppTest {
 		Intent opened = shadowOf(bookmarks).getNextStartedActivity();
 		assertEquals(DefineScreen.class.getName(), opened.getComponent().getClassName());
 		assertEquals("BIT", ((Term) opened.getSerializableExtra("LOOKUPTERM")).getIdxTerm());
-		row.performLongClick();
+		longPress(list, 0);
+		longPress(list, 0);
 		assertEquals(View.VISIBLE, deleteButton(list, 0));
+		assertNull(shadowOf(bookmarks).getNextStartedActivity());
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.GONE, deleteButton(list, 0));
 		row.performLongClick();

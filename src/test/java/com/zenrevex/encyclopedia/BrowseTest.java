@@ -46,7 +46,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void typingListsMatchingEntriesAndClearingEmptiesTheList() {
+	public void typingListsMatchingEntriesAndClearingEmptiesTheList() throws Exception {
 		Browse browse = launch(Browse.class);
 		type(browse, "byt");
 		settle();
@@ -62,6 +62,8 @@ public class BrowseTest extends AppTest {
 		browse.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		settle();
 		assertEquals("R&D;", rows(browse.getListView()));
+		assertTrue(supersededSearch(browse, "b", "by").isClosed());
+		assertEquals("Byte;Byte order;", rows(browse.getListView()));
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.zenrevex.encyclopedia;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,19 @@ public class EncDbAdapterTest extends AppTest {
 		assertEquals("//;", found(db, "//"));
 		assertEquals("", found(db, "-"));
 		assertEquals("", found(db, "zz"));
+		db.close();
+	}
+
+	@Test
+	public void aSearchAfterTheLastUserClosedAndReopenedStillFinds() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		launch(Browse.class);
+		EncDbAdapter db = new EncDbAdapter(RuntimeEnvironment.getApplication()).openInAppDB();
+		assertEquals("Byte;Byte order;", found(db, "byt"));
+		db.close();
+		db.openInAppDB();
+		assertEquals("Byte;Byte order;", found(db, "byt"));
 		db.close();
 	}
 }

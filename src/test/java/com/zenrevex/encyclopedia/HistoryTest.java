@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -47,5 +50,25 @@ public class HistoryTest extends AppTest {
 		settle();
 		assertEquals(0, prefs().fetchAllDefs().getCount());
 		assertEquals(Browse.class.getName(), startedClass(history));
+	}
+
+	@Test
+	public void aSecondListKeepsItsRowsWhenTheFirstStopsAndTheFirstItsOwnOnReturn() {
+		PrefsDbAdapter prefs = prefs();
+		prefs.insertRecord("Bit", "BIT", "A 0 or a 1.");
+		prefs.close();
+		ActivityController<HistoryScreen> first = Robolectric.buildActivity(HistoryScreen.class).setup();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		first.pause();
+		ActivityController<HistoryScreen> second = Robolectric.buildActivity(HistoryScreen.class).setup();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		first.stop();
+		assertEquals("Bit;", rows(second.get().getListView()));
+		second.pause();
+		first.restart().start().resume();
+		second.stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("Bit;", rows(first.get().getListView()));
+		assertSame(first.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 }

@@ -58,6 +58,16 @@ public class LauncherTest extends AppTest {
 	}
 
 	@Test
+	public void backDuringTheSplashOpensNoBrowse() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+		ActivityController<LauncherCloserActivity> c = Robolectric.buildActivity(LauncherCloserActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void anExitExtraFinishesIt() {
 		LauncherCloserActivity splash = launch(LauncherCloserActivity.class, new Intent().putExtra("EXIT", "EXIT"));
 		assertTrue(splash.isFinishing());

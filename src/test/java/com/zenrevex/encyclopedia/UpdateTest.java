@@ -83,6 +83,8 @@ public class UpdateTest extends AppTest {
 		backup.<android.widget.EditText>findViewById(R.id.etLookUp).setText("quantum");
 		settle();
 		assertEquals("Quantum bit;", rows(backup.getListView()));
+		assertTrue(supersededSearch(backup, "q", "qu").isClosed());
+		assertEquals("Quantum bit;", rows(backup.getListView()));
 	}
 
 	@Test
