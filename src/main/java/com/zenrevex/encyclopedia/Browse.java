@@ -527,7 +527,7 @@ public class Browse extends ActionBarListActivity
          if(new File(Util.IN_APP_DB_PATH).exists() == false || new File(Util.IN_APP_TTOD_DB_PATH).exists() == false )
          {
          	/*unzip database*/
-        	 Util.unzipDatabse(context);
+        	 Util.unzipDatabase(context);
         	 Util.loadTechTerm(context);
          }
 		

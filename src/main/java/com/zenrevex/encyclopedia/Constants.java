@@ -78,7 +78,7 @@ public final class Constants {
 	/* Button titles */
 	public static final String OK = "OK";
 	public static final String CANCEL = "Cancel";
-	public static final String REPOR_TO_ADMIN = "Report To Admin";
+	public static final String REPORT_TO_ADMIN = "Report To Admin";
 	
 	/* Misc */
 	public static final String UNABLE_TO_OPEN_APP_EMAIL_CHOOSE_CLIENT = "Choose an Email client :";

@@ -43,21 +43,21 @@ public class FontSizeUtil {
 	private static float FONT_SIZE_FOR_WEB_VIEW = 22;
 	private static float FONT_SIZE_FOR_LIST_VIEW = 18;
 
-	public static float getFontSizeForListView(SharedPreferences mSharedPmseferences){
-		return mSharedPmseferences.getFloat(FONT_SIZE_LIST_VIEW, FONT_SIZE_FOR_LIST_VIEW);
+	public static float getFontSizeForListView(SharedPreferences mSharedPreferences){
+		return mSharedPreferences.getFloat(FONT_SIZE_LIST_VIEW, FONT_SIZE_FOR_LIST_VIEW);
 	}
 
-	public static float getFontSizeForWebView(SharedPreferences mSharedPmseferences){
-		return mSharedPmseferences.getFloat(FONT_SIZE_WEB_VIEW, FONT_SIZE_FOR_WEB_VIEW);
+	public static float getFontSizeForWebView(SharedPreferences mSharedPreferences){
+		return mSharedPreferences.getFloat(FONT_SIZE_WEB_VIEW, FONT_SIZE_FOR_WEB_VIEW);
 	}
-	public static int getSeekBarValueforIndex(SharedPreferences mSharedPmseferences){
-		return mSharedPmseferences.getInt(SEEK_BAR_VALUE_INDEX, SEEK_BAR_DEFAULT_VALUE);		
+	public static int getSeekBarValueforIndex(SharedPreferences mSharedPreferences){
+		return mSharedPreferences.getInt(SEEK_BAR_VALUE_INDEX, SEEK_BAR_DEFAULT_VALUE);		
 	}
-	public static int getSeekBarValueforDef(SharedPreferences mSharedPmseferences){
-		return mSharedPmseferences.getInt(SEEK_BAR_VALUE_INDEX, SEEK_BAR_DEFAULT_VALUE);		
+	public static int getSeekBarValueforDef(SharedPreferences mSharedPreferences){
+		return mSharedPreferences.getInt(SEEK_BAR_VALUE_INDEX, SEEK_BAR_DEFAULT_VALUE);		
 	}
 
-	public synchronized static int getFontSizeFromSeekBar(SharedPreferences mSharedPmseferences, int seekBarValue, boolean isWebView){
+	public synchronized static int getFontSizeFromSeekBar(SharedPreferences mSharedPreferences, int seekBarValue, boolean isWebView){
 		// The size is truncated by the int cast: a value of 30 gives 22 × 1.2 = 26.4, returned as
 		// 26.
 		float seekBarScaleFactor = (float)seekBarValue/SEEK_BAR_DEFAULT_VALUE;
@@ -70,7 +70,7 @@ public class FontSizeUtil {
 	 * Nothing is stored unless persistSeekbarValue is true. Stored sizes stay as floats, so 30
 	 * gives 26.4 and 21.6.
 	 */
-	public static void setFontSizeFromSeekBar(DisplayMetrics mDisplayMetrics, SharedPreferences mSharedPmseferences, int seekBarValue, boolean isWebView, boolean persistSeekbarValue){
+	public static void setFontSizeFromSeekBar(DisplayMetrics mDisplayMetrics, SharedPreferences mSharedPreferences, int seekBarValue, boolean isWebView, boolean persistSeekbarValue){
 
 		final float actualFontSizeForWebView;
 		final float actualFontSizeForListView;
@@ -81,7 +81,7 @@ public class FontSizeUtil {
 		actualFontSizeForListView = FONT_SIZE_FOR_LIST_VIEW * seekBarScaleFactor;
 
 		if(persistSeekbarValue){
-			SharedPreferences.Editor prefsEditor = mSharedPmseferences.edit();
+			SharedPreferences.Editor prefsEditor = mSharedPreferences.edit();
 			prefsEditor.putFloat(FONT_SIZE_WEB_VIEW, actualFontSizeForWebView); 
 			prefsEditor.putFloat(FONT_SIZE_LIST_VIEW, actualFontSizeForListView); 
 			prefsEditor.putInt(SEEK_BAR_VALUE_DEF, seekBarValue);

@@ -68,7 +68,7 @@ public final class General {
 		
 		String strRet="";
 		int iHeight = height - 20;
-		float xA=(float)(density/1.2);
+		float scaledDensity=(float)(density/1.2);
 
 		
 		try {
@@ -76,7 +76,7 @@ public final class General {
 				strRet = sParams.replace(
 						"<definition>",
 						"<!DOCTYPE html PUBLIC '-//W3C//DTD XHTML 1.0 Strict//EN' 'http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd'><html xmlns='http://www.w3.org/1999/xhtml'><head><title>IDXTERM</title><meta name='generator' content='BBEdit 8.7' /><meta name='format-detection' content='telephone=no' /><meta name='viewport' content='width=device-width,target-densityDpi=device-dpi, user-scalable=no' /><meta http-equiv='Content-Type' content='text/html; charset=utf-8' /><link rel='apple-touch-icon' href=''/><style>"
-								+ clcStyle(iHeight, xA) + "</style></head><body><div style='position:relative;top:2px;overflow-x:hidden;'>");
+								+ clcStyle(iHeight, scaledDensity) + "</style></head><body><div style='position:relative;top:2px;overflow-x:hidden;'>");
 
 				strRet = strRet.replace("</definition>", "</div></body></html>");
 			}
@@ -84,7 +84,7 @@ public final class General {
 				strRet = sParams.replace(
 					"<definition>",
 					"<!DOCTYPE html PUBLIC '-//W3C//DTD XHTML 1.0 Strict//EN' 'http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd'><html xmlns='http://www.w3.org/1999/xhtml'><head><title>IDXTERM</title><meta name='generator' content='BBEdit 8.7' /><meta name='format-detection' content='telephone=no' /><meta name='viewport' content='width=device-width, target-densityDpi=device-dpi, user-scalable=no' /><meta http-equiv='Content-Type' content='text/html; charset=utf-8' /><link rel='apple-touch-icon' href=''/><style>"
-							+ clcStyle(iHeight, xA) + "</style></head><body><div style='position:relative;top:2px;overflow-x:hidden;'>");
+							+ clcStyle(iHeight, scaledDensity) + "</style></head><body><div style='position:relative;top:2px;overflow-x:hidden;'>");
 
 				strRet = strRet.replace("</definition>", "</div></body></html>");
 			}
@@ -140,9 +140,9 @@ public final class General {
 	 * Class names here must match the ones renderHTML writes: term, primary, secondary, subhead,
 	 * caption, captiontitle, picture, extenc.
 	 */
-	private String clcStyle(int height, float xA) {
+	private String clcStyle(int height, float scaledDensity) {
 		String strCSS;
-		int iXA = xA > 1.2 ? +1 : xA == 1.2 ? 0 : -1;
+		int iDensityStep = scaledDensity > 1.2 ? +1 : scaledDensity == 1.2 ? 0 : -1;
 
 		strCSS = ".term {";
 

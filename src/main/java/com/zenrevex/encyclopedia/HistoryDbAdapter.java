@@ -76,11 +76,11 @@ public class HistoryDbAdapter{
 
         back.push(this.currentTerm);
 
-        Term frowardTerm = forward.pop();
+        Term forwardTerm = forward.pop();
 
-        currentTerm = frowardTerm;
+        currentTerm = forwardTerm;
 
-        return frowardTerm;
+        return forwardTerm;
     }
 
     public boolean hasBack(){

@@ -150,9 +150,9 @@ public class HistoryScreen extends ActionBarListActivity {
 	 */
 	public void getPosition() {
 		try {
-			int ilngIdx = Integer.parseInt(sLastSelectedHost);
+			int position = Integer.parseInt(sLastSelectedHost);
 
-			mTermsCursor.moveToPosition(ilngIdx);
+			mTermsCursor.moveToPosition(position);
 			this.selectedTerm = new Term(mTermsCursor);
 			sLastSelectedHost = (selectedTerm).getIdxTerm();
 		} catch (Exception e) {

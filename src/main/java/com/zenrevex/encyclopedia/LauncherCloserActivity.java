@@ -48,9 +48,9 @@ public class LauncherCloserActivity extends Activity {
 
 	private void doSplashStuff() {
 
-		final ImageView ivPlayBtn = (ImageView) findViewById(R.id.ivSplash);
+		final ImageView ivSplash = (ImageView) findViewById(R.id.ivSplash);
 
-		ivPlayBtn.setOnClickListener(new View.OnClickListener() {
+		ivSplash.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				launchRunnable.run();
@@ -123,15 +123,15 @@ public class LauncherCloserActivity extends Activity {
 	}
 
 	private void requestPermissions() {
-		final String[] premissions = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
+		final String[] permissions = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		// Only permissions not yet granted are requested.
 		final List<String> permissionsToRequest = new ArrayList<String>();
 
-		for (int i = 0; i < premissions.length; i++) {
+		for (int i = 0; i < permissions.length; i++) {
 			final int result = ContextCompat.checkSelfPermission(this,
-					premissions[i]);
+					permissions[i]);
 			if (result != PackageManager.PERMISSION_GRANTED)
-				permissionsToRequest.add(premissions[i]);
+				permissionsToRequest.add(permissions[i]);
 		}
 
 		ActivityCompat.requestPermissions(

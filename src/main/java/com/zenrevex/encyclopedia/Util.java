@@ -55,19 +55,19 @@ public class Util {
 	 * the static names stay unset.
 	 */
 	public static void loadLocalPropFile(Context context) {
-		Properties android_obj = new Properties();
-		InputStream FILERAWPATH = context.getResources().openRawResource(R.raw.android);
-		try (FILERAWPATH) {
-			android_obj.load(FILERAWPATH);
+		Properties androidProps = new Properties();
+		InputStream propsStream = context.getResources().openRawResource(R.raw.android);
+		try (propsStream) {
+			androidProps.load(propsStream);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		// For example, androidDBVersion "230" gives "clc.sqlite.230.gz" and then "clc.sqlite.230".
 		// The bundled archive is stored unzipped under that name.
-		IN_APP_DB_NAME = "clc.sqlite.version_number.gz".replace("version_number", android_obj.getProperty("androidDBVersion")).replace(".gz", "");
+		IN_APP_DB_NAME = "clc.sqlite.version_number.gz".replace("version_number", androidProps.getProperty("androidDBVersion")).replace(".gz", "");
 		// For example, ttodDBVersion "12" gives "ttod.12.txt".
-		IN_APP_TTOD_DB_NAME = "ttod.version_number.txt".replace("version_number", android_obj.getProperty("ttodDBVersion"));
-		STORE = android_obj.getProperty("store").trim();
+		IN_APP_TTOD_DB_NAME = "ttod.version_number.txt".replace("version_number", androidProps.getProperty("ttodDBVersion"));
+		STORE = androidProps.getProperty("store").trim();
 	}
 
 	
@@ -247,10 +247,10 @@ public class Util {
 	 * from IN_APP_DB_NAME. Older clc* files are removed before the bundled archive is expanded
 	 * over the current name. Errors are only printed.
 	 */
-	public static void unzipDatabse(Context context) {
+	public static void unzipDatabase(Context context) {
 		try {
 			File sdCardDirFile = createDir();
-			GZIPInputStream GZIISFileObj = new GZIPInputStream(context.getResources().openRawResource(R.raw.clc_230));
+			GZIPInputStream gzipInputStream = new GZIPInputStream(context.getResources().openRawResource(R.raw.clc_230));
 			IN_APP_DB_PATH = sdCardDirFile.getAbsolutePath() + "/" + IN_APP_DB_NAME;
 			System.out.println(IN_APP_DB_NAME);
 			if (sdCardDirFile.exists()) {
@@ -259,19 +259,19 @@ public class Util {
 			OutputStream gzipExtractATSDCard = new FileOutputStream(IN_APP_DB_PATH);
 			byte[] buffer = new byte[1024];
 			int length = 0;
-			while ((length = GZIISFileObj.read(buffer)) > 0) {
+			while ((length = gzipInputStream.read(buffer)) > 0) {
 				gzipExtractATSDCard.write(buffer, 0, length);
 			}
 			gzipExtractATSDCard.flush();
 			gzipExtractATSDCard.close();
-			GZIISFileObj.close();
+			gzipInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	/**
-	 * Same order as unzipDatabse: stale ttod* files go first, then the bundled file is copied
+	 * Same order as unzipDatabase: stale ttod* files go first, then the bundled file is copied
 	 * under IN_APP_TTOD_DB_NAME.
 	 */
 	public static void loadTechTerm(Context context) {
@@ -303,20 +303,20 @@ public class Util {
 	 * removed. IN_APP_DB_NAME must be set before this runs.
 	 */
 	public static void deleteDBFile(String dbPath) {
-		String isDBToRetain = IN_APP_DB_NAME;
+		String dbToRetain = IN_APP_DB_NAME;
 		File sourceLocation = new File("" + dbPath);
 		for (File file : sourceLocation.listFiles()) {
-			if (file != null && file.exists() && file.isFile() && file.getName().startsWith("clc") && !file.getName().contains(isDBToRetain)) {
+			if (file != null && file.exists() && file.isFile() && file.getName().startsWith("clc") && !file.getName().contains(dbToRetain)) {
 				file.delete();
 			}
 		}
 	}
 	
 	public static void deleteTTODFile(String ttodPath) {
-		String isDBToRetain = IN_APP_TTOD_DB_NAME;
+		String dbToRetain = IN_APP_TTOD_DB_NAME;
 		File sourceLocation = new File("" + ttodPath);
 		for (File file : sourceLocation.listFiles()) {
-			if (file != null && file.exists() && file.isFile() && file.getName().startsWith("ttod") && !file.getName().contains(isDBToRetain)) {
+			if (file != null && file.exists() && file.isFile() && file.getName().startsWith("ttod") && !file.getName().contains(dbToRetain)) {
 				file.delete();
 			}
 		}
@@ -436,8 +436,8 @@ public class Util {
 			connection.getContentLength();
 			
 			byte data[] = new byte[2048];
-			GZIPInputStream GZIISFileObj = new GZIPInputStream(input);
-			InputSource src = new InputSource(GZIISFileObj);
+			GZIPInputStream gzipInputStream = new GZIPInputStream(input);
+			InputSource src = new InputSource(gzipInputStream);
 			InputStream normalInputStream = new BufferedInputStream(src
 					.getByteStream());
 			
@@ -455,7 +455,7 @@ public class Util {
 			}
 			gzipExtractATSDCard.flush();
 			gzipExtractATSDCard.close();
-			GZIISFileObj.close();
+			gzipInputStream.close();
 
 			IN_APP_DB_PATH = sdCardDirFile.getAbsolutePath() + "/" + filename;
 			OLDDBPATH = "data/data/com.zenrevex.encyclopedia/databases/";
@@ -530,10 +530,10 @@ public class Util {
 			// contains the new version as a substring. For example, with version "23",
 			// "android.clc.230" is kept as well. Only names starting with "android.clc" are
 			// candidates.
-			String isDBToRetain = MOBILE_APPS_TEMP_PROPS.getProperty("androidDBVersion").trim().toString();
+			String versionToRetain = MOBILE_APPS_TEMP_PROPS.getProperty("androidDBVersion").trim().toString();
 			File sourceLocation = new File("" + sdCardDirFile);
 			for (File file : sourceLocation.listFiles()) {
-				if (file != null && file.exists() && file.isFile() && file.getName().startsWith("android.clc") && !file.getName().contains(isDBToRetain)) {
+				if (file != null && file.exists() && file.isFile() && file.getName().startsWith("android.clc") && !file.getName().contains(versionToRetain)) {
 					file.delete();
 				}
 			}
@@ -602,11 +602,11 @@ public class Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			String isDBToRetain = MOBILE_APPS_TEMP_PROPS.getProperty("ttodDBVersion").trim();
+			String versionToRetain = MOBILE_APPS_TEMP_PROPS.getProperty("ttodDBVersion").trim();
 			File sourceLocation = new File("" + sdCardDirFile);
 			for (File file : sourceLocation.listFiles()) {
 				// Substring match again: version "1" keeps "ttod.12.txt" as well as "ttod.1.txt".
-				if (file != null && file.exists() && file.isFile() && file.getName().startsWith("ttod") && !file.getName().contains(isDBToRetain)) {
+				if (file != null && file.exists() && file.isFile() && file.getName().startsWith("ttod") && !file.getName().contains(versionToRetain)) {
 					file.delete();
 				}
 			}
