@@ -186,14 +186,14 @@ public class BookmarksScreen extends ActionBarListActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result codes 111 and 999 are passed on to this screen's own caller before finishing, so
 		// each screen on the stack closes in turn.
-		if (resultCode == 111) {
+		if (resultCode == Browse.RESULT_HOME) {
 			// go back - result code 111 was returned
-			setResult(111);
+			setResult(Browse.RESULT_HOME);
 			finish();
 		}
-		else if (resultCode == 999) {
+		else if (resultCode == Browse.RESULT_EXIT) {
 			// close app
-			setResult(999);
+			setResult(Browse.RESULT_EXIT);
 			finish();
 		}
 	}

@@ -541,7 +541,7 @@ public class Browse extends ActionBarListActivity
 
 		preferences = getPreferences(MODE_PRIVATE);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			getOverflowMenu();
 		}
@@ -852,7 +852,7 @@ public class Browse extends ActionBarListActivity
 							.findViewById(R.id.seekBar1);
 					// The slider runs 0 to 100 and starts at the value derived from the stored
 					// preferences.
-					yourDialogSeekBar.setMax(100);
+					yourDialogSeekBar.setMax(FontSizeUtil.SEEK_BAR_MAX_VALUE);
 					yourDialogSeekBar.setProgress(
 							FontSizeUtil.getSeekBarValueforIndex(preferences));
 					 

@@ -400,7 +400,7 @@ public class Browse_Backup extends ActionBarListActivity {
 
 		preferences = getPreferences(MODE_PRIVATE);
 		// Only done on API level 11 and above.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getOverflowMenu();
 
 		lCurrentList = (ListView) findViewById(android.R.id.list);
@@ -714,7 +714,7 @@ public class Browse_Backup extends ActionBarListActivity {
 						.findViewById(R.id.seekBar1);
 				// The seek bar runs from 0 to 100. Its start value is set before the change
 				// listener is attached, so opening the dialog does not trigger a preview.
-				yourDialogSeekBar.setMax(100);
+				yourDialogSeekBar.setMax(FontSizeUtil.SEEK_BAR_MAX_VALUE);
 
 				yourDialogSeekBar.setProgress(FontSizeUtil
 						.getSeekBarValueforIndex(preferences));
@@ -926,7 +926,7 @@ public class Browse_Backup extends ActionBarListActivity {
 			startActivity(Intent.createChooser(localIntent,
 					"Choose an Email client :"));
 		} catch (ActivityNotFoundException localActivityNotFoundException) {
-			Toast.makeText(this, "There are no email clients installed.", 0)
+			Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -955,7 +955,7 @@ public class Browse_Backup extends ActionBarListActivity {
 			startActivity(Intent.createChooser(localIntent,
 					"Choose an Email client :"));
 		} catch (ActivityNotFoundException localActivityNotFoundException) {
-			Toast.makeText(this, "There are no email clients installed.", 0)
+			Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -983,7 +983,7 @@ public class Browse_Backup extends ActionBarListActivity {
 			startActivity(Intent.createChooser(localIntent,
 					"Choose an Email client :"));
 		} catch (ActivityNotFoundException localActivityNotFoundException) {
-			Toast.makeText(this, "There are no email clients installed.", 0)
+			Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -1003,7 +1003,7 @@ public class Browse_Backup extends ActionBarListActivity {
 			startActivity(Intent.createChooser(localIntent,
 					"Choose an Email client :"));
 		} catch (ActivityNotFoundException localActivityNotFoundException) {
-			Toast.makeText(this, "There are no email clients installed.", 0)
+			Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -1023,7 +1023,7 @@ public class Browse_Backup extends ActionBarListActivity {
 			startActivity(Intent.createChooser(localIntent,
 					"Choose an Email client :"));
 		} catch (ActivityNotFoundException localActivityNotFoundException) {
-			Toast.makeText(this, "There are no email clients installed.", 0)
+			Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

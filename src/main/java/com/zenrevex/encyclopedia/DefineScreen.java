@@ -85,7 +85,7 @@ public class DefineScreen extends ActionBarActivity {
 
 	@SuppressLint("NewApi")
 	private void setUpHomeIcon() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
@@ -96,7 +96,7 @@ public class DefineScreen extends ActionBarActivity {
 		setContentView(R.layout.define);
 		setUpHomeIcon();
 		gn.iOrientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getOverflowMenu();
 		}
 		wvBrowser = (WebView) findViewById(R.id.wvBrowser);
@@ -170,7 +170,7 @@ public class DefineScreen extends ActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 111 || resultCode == 999) {
+		if (resultCode == Browse.RESULT_HOME || resultCode == Browse.RESULT_EXIT) {
 			setResult(resultCode);
 			finish();
 		}

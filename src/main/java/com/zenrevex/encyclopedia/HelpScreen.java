@@ -68,13 +68,13 @@ public class HelpScreen extends ActionBarActivity {
 
                     // Zoom and font size follow screen density: up to 240 dpi gives 100% and 18,
                     // up to 320 gives 150% and 20, and up to 480 gives 200% and 25.
-                    if (metrics.densityDpi  <= 240){
+                    if (metrics.densityDpi  <= FontSizeUtil.DENSITY_HIGH){
                         wvBrowser.setInitialScale(100);
                         wvBrowser.getSettings().setDefaultFontSize(18);
-                    }else if (metrics.densityDpi  > 240 && metrics.densityDpi  <= 320){
+                    }else if (metrics.densityDpi  > FontSizeUtil.DENSITY_HIGH && metrics.densityDpi  <= FontSizeUtil.DENSITY_XHIGH){
                         wvBrowser.setInitialScale(150);
                         wvBrowser.getSettings().setDefaultFontSize(20);
-                    }else if (metrics.densityDpi  > 320 && metrics.densityDpi  <= 480){
+                    }else if (metrics.densityDpi  > FontSizeUtil.DENSITY_XHIGH && metrics.densityDpi  <= FontSizeUtil.DENSITY_XXHIGH){
                         wvBrowser.setInitialScale(200);
                         wvBrowser.getSettings().setDefaultFontSize(25);
                     }
@@ -82,10 +82,10 @@ public class HelpScreen extends ActionBarActivity {
                     // Runs after the block above and overrides it. Above 480 dpi the values are
                     // 250% and 28, and 241–320 dpi screens wider than 2000 px keep 150% but use
                     // font size 32.
-                    if (metrics.densityDpi  > 480){
+                    if (metrics.densityDpi  > FontSizeUtil.DENSITY_XXHIGH){
                         wvBrowser.setInitialScale(250);
                         wvBrowser.getSettings().setDefaultFontSize(28);
-                    }else if (metrics.densityDpi  > 240 && metrics.densityDpi  <= 320 && width > 2000){
+                    }else if (metrics.densityDpi  > FontSizeUtil.DENSITY_HIGH && metrics.densityDpi  <= FontSizeUtil.DENSITY_XHIGH && width > 2000){
                         wvBrowser.setInitialScale(150);
                         wvBrowser.getSettings().setDefaultFontSize(32);
                     }
@@ -227,11 +227,11 @@ public class HelpScreen extends ActionBarActivity {
 
         // Result codes 111 and 999 are passed on and this screen closes, so they reach whichever
         // screen started this one.
-        if(resultCode == 111){
-            this.setResult(111);
+        if(resultCode == Browse.RESULT_HOME){
+            this.setResult(Browse.RESULT_HOME);
             this.finish();
-        } else if (resultCode == 999) {
-            this.setResult(999);
+        } else if (resultCode == Browse.RESULT_EXIT) {
+            this.setResult(Browse.RESULT_EXIT);
             this.finish();
         }
     }

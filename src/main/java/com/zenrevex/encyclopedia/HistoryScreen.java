@@ -178,12 +178,12 @@ public class HistoryScreen extends ActionBarListActivity {
 		// Result codes 111 and 999 are handed on to the caller and this screen closes, so a chain
 		// of screens unwinds together. Other codes are ignored.
 		switch (resultCode) {
-		case 111:
-			setResult(111);
+		case Browse.RESULT_HOME:
+			setResult(Browse.RESULT_HOME);
 			finish();
 			break;
-		case 999:
-			setResult(999);
+		case Browse.RESULT_EXIT:
+			setResult(Browse.RESULT_EXIT);
 			finish();
 			break;
 		}
@@ -205,7 +205,7 @@ public class HistoryScreen extends ActionBarListActivity {
 		gn.iOrientation = iOrientation;
 
 		// API 11 is the first level with an action bar and its overflow menu.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getOverflowMenu();
 		}
 	}
@@ -329,7 +329,7 @@ public class HistoryScreen extends ActionBarListActivity {
 
 	@SuppressLint("NewApi")
 	private void setUpHomeIcon() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}

@@ -137,7 +137,7 @@ public class OtherProductsScreen extends ActionBarActivity {
 				break;
 			case R.id.mnuHelp:
 				// Hands 999 back to the caller, which forwards it and finishes in turn.
-				setResult(999);
+				setResult(Browse.RESULT_EXIT);
 				finish();
 				return true;
 			case R.id.mnuRecentLookUp:
@@ -167,21 +167,21 @@ public class OtherProductsScreen extends ActionBarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards 111 and 999 to the caller and closes, like HistoryScreen.
 		switch (resultCode) {
-		case 111:
-			setResult(111);
+		case Browse.RESULT_HOME:
+			setResult(Browse.RESULT_HOME);
 			finish();
 			break;
-		case 999:
-			setResult(999);
+		case Browse.RESULT_EXIT:
+			setResult(Browse.RESULT_EXIT);
 			finish();
 			break;
 		}
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setUpHomeIcon() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}

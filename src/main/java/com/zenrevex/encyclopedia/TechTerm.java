@@ -58,7 +58,7 @@ public class TechTerm extends ActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 111 || resultCode == 999) {
+		if (resultCode == Browse.RESULT_HOME || resultCode == Browse.RESULT_EXIT) {
 			setResult(resultCode);
 			finish();
 		}
