@@ -808,9 +808,6 @@ public class Browse extends ActionBarListActivity
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item)
 	{
-		findViewById(R.id.wvBrowser);
-
-		findViewById(R.id.llLookUp);
 		final Intent i = new Intent();
 		try
 		{
@@ -874,16 +871,6 @@ public class Browse extends ActionBarListActivity
 									
 								}
 							});
-					new DialogInterface.OnClickListener()
-					{
-						
-						public void onClick(DialogInterface dialog,
-								int which)
-						{
-							dialog.cancel();
-
-						}
-					};
 
 					AlertDialog alert = alertD.create();
 					alert.show();
@@ -1052,7 +1039,6 @@ public class Browse extends ActionBarListActivity
 	{
 		Log.d("Send email", "sendEmailForAndroidDBFirstTime");
 		String version = Util.MOBILE_APPS_TEMP_PROPS.getProperty("androidDBVersion");
-		"http://downloads.example/files/clc.sqlite.version_number.gz".replace("version_number", version);
 		String fileName = "clc.sqlite.version_number.gz".replace("version_number", version);
 		Intent i = new Intent("android.intent.action.SEND");
 		i.putExtra("android.intent.extra.EMAIL", new String[] { "support@mailhost.example" });
@@ -1073,7 +1059,6 @@ public class Browse extends ActionBarListActivity
 	{
 		Log.d("Send email", "sendEmailForAndroidDbforSecond");
 		String version = Util.MOBILE_APPS_TEMP_PROPS.getProperty("androidDBVersion");
-		"http://downloads.example/files/clc.sqlite.version_number.gz".replace("version_number", version);
 		String fileName = "clc.sqlite.version_number.gz".replace("version_number", version);
 		Intent i = new Intent("android.intent.action.SEND");
 		i.putExtra("android.intent.extra.EMAIL", new String[] { "support@mailhost.example" });
@@ -1094,7 +1079,6 @@ public class Browse extends ActionBarListActivity
 	{
 		Log.d("Send email", "sendEmailForAndroidTTODFirstTime");
 		String version = Util.MOBILE_APPS_TEMP_PROPS.getProperty("ttodDBVersion");
-		"http://downloads.example/files/clc.sqlite.version_number.gz".replace("version_number", version);
 		// The name is built from the ttodDBVersion property, e.g. "7" gives "ttod.7.txt".
 		String fileName = "ttod.version_number.txt".replace("version_number", version);
 		Intent i = new Intent("android.intent.action.SEND");

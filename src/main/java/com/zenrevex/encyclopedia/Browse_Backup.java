@@ -380,8 +380,6 @@ public class Browse_Backup extends ActionBarListActivity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					new Intent("android.intent.action.MAIN").setFlags(
-							Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					finish();
 				}
 			});
@@ -449,7 +447,6 @@ public class Browse_Backup extends ActionBarListActivity {
 						etLookUp = (EditText) Browse_Backup.this
 								.findViewById(R.id.etLookUp);
 					}
-					ImageView search = ((ImageView) findViewById(R.id.ivLookUpImage));
 					// Hide the soft keyboard first
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
@@ -652,8 +649,6 @@ public class Browse_Backup extends ActionBarListActivity {
 	@Override
 	public boolean onMenuItemSelected(final int featureID, final MenuItem item) {
 		boolean bHandled = false;
-		final View decorView = findViewById(R.id.wvBrowser);
-		final LinearLayout ll = (LinearLayout) findViewById(R.id.llLookUp);
 		final Intent i = new Intent();
 		try {
 
@@ -685,8 +680,7 @@ public class Browse_Backup extends ActionBarListActivity {
 				etLookUp.setText("");
 				// If mTermsCursor is null, the exception is caught and the item is reported as not
 				// handled. A count that differs from the one recorded in onStart reloads the data.
-				final Cursor c = mTermsCursor;
-				if (c.getCount() != iTermCount) {
+				if (mTermsCursor.getCount() != iTermCount) {
 					fillData();
 				}
 				break;
@@ -745,14 +739,6 @@ public class Browse_Backup extends ActionBarListActivity {
 
 									}
 								});
-				DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.cancel();
-
-					}
-				};
 
 				dialog = builder.create();
 
@@ -869,7 +855,7 @@ public class Browse_Backup extends ActionBarListActivity {
 			if (inAppUpdate.getStatus() == AsyncTask.Status.FINISHED) {
 				if (!(adapter != null && adapter.isOpen()))
 					(new OpenDatabaseTask())
-							.execute(new Void[0]);
+							.execute();
 				
 				if (mTermsCursor != null)
 					iTermCount = mTermsCursor.getCount();
@@ -903,9 +889,6 @@ public class Browse_Backup extends ActionBarListActivity {
 		String androidDBVersion = Util.MOBILE_APPS_TEMP_PROPS
 				.getProperty("androidDBVersion");
 		
-		String dbpath = ("http://files.example/db/clc.sqlite.version_number.gz")
-				.replace("version_number", androidDBVersion);
-
 		String dbname = ("clc.sqlite.version_number.gz").replace(
 				"version_number", androidDBVersion);
 		Intent localIntent = new Intent("android.intent.action.SEND");
@@ -936,9 +919,6 @@ public class Browse_Backup extends ActionBarListActivity {
 		String androidDBVersion = Util.MOBILE_APPS_TEMP_PROPS
 				.getProperty("androidDBVersion");
 
-		String dbpath = ("http://files.example/db/clc.sqlite.version_number.gz")
-				.replace("version_number", androidDBVersion);
-
 		String dbname = ("clc.sqlite.version_number.gz").replace(
 				"version_number", androidDBVersion);
 		Intent localIntent = new Intent("android.intent.action.SEND");
@@ -964,8 +944,6 @@ public class Browse_Backup extends ActionBarListActivity {
 		Log.d("Send email", "sendEmailForAndroidTTODFirstTime");
 		String androidDBVersion = Util.MOBILE_APPS_TEMP_PROPS
 				.getProperty("ttodDBVersion");
-		String dbpath = ("http://files.example/db/clc.sqlite.version_number.gz")
-				.replace("version_number", androidDBVersion);
 
 		String dbname = "ttod.version_number.txt".replace(
 				"version_number", androidDBVersion);
@@ -1061,8 +1039,7 @@ public class Browse_Backup extends ActionBarListActivity {
 			// Only a single search term is queried. Any other number of arguments yields null,
 			// which onPostExecute still hands to the list.
 			if (terms.length == 1) {
-				Cursor mTempTermsCursor = adapter.fetchLookUpTerm(terms[0]);
-				return mTempTermsCursor;
+				return adapter.fetchLookUpTerm(terms[0]);
 			}
 			return null;
 		}
@@ -1265,8 +1242,6 @@ public class Browse_Backup extends ActionBarListActivity {
 													DialogInterface dialog,
 													int which) {
 												sendEmailForMobPropFirstTime();
-												new Intent(Intent.ACTION_MAIN)
-														.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												finish();
 
 											}
@@ -1278,8 +1253,6 @@ public class Browse_Backup extends ActionBarListActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												new Intent(Intent.ACTION_MAIN)
-														.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												finish();
 											}
 										});
@@ -1322,8 +1295,6 @@ public class Browse_Backup extends ActionBarListActivity {
 													int which) {
 												sendEmailForAndroidDBFirstTime();
 
-												new Intent(Intent.ACTION_MAIN)
-														.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												finish();
 
 											}
@@ -1335,8 +1306,6 @@ public class Browse_Backup extends ActionBarListActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												new Intent(Intent.ACTION_MAIN)
-														.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												finish();
 											}
 										});

@@ -134,7 +134,7 @@ public class EncDbAdapter {
         
         // A non-empty stripped key is prefix-matched on idxterm.
         if(!stripPunctuation(searchstr).equals("")){
-             mCursor = (Cursor) mDb.rawQuery(selectSql, new String[] {idxterm + "%"});
+             mCursor = mDb.rawQuery(selectSql, new String[] {idxterm + "%"});
         }
         else{
         	
@@ -142,7 +142,7 @@ public class EncDbAdapter {
         	String selectSql1 = "SELECT rowid _id, term, idxterm, dispdef FROM encyclopedia WHERE term like ?"; 
         	
         	selectSql1 = selectSql1.concat(termLimit);
-        	 mCursor = (Cursor) mDb.rawQuery(selectSql1, new String[] {searchstr +"%"});
+        	 mCursor = mDb.rawQuery(selectSql1, new String[] {searchstr +"%"});
         }
        
         if (mCursor != null && mCursor.getCount() > 0) {

@@ -282,7 +282,7 @@ public class HelpScreen extends ActionBarActivity {
                 wvBrowser.getSettings().setBuiltInZoomControls(true);
                 wvBrowser.getSettings().setSupportZoom(true);
 
-                if (scheme.equals("mailto")!=false){
+                if (scheme.equals("mailto")){
                     sendEmail();
                 }
 

@@ -154,7 +154,7 @@ public class HistoryScreen extends ActionBarListActivity {
 
 			mTermsCursor.moveToPosition(position);
 			this.selectedTerm = new Term(mTermsCursor);
-			sLastSelectedHost = (selectedTerm).getIdxTerm();
+			sLastSelectedHost = selectedTerm.getIdxTerm();
 		} catch (Exception e) {
 			Log.d("getDefinition", e.toString(), e);
 		}

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -57,8 +56,6 @@ public class LauncherCloserActivity extends Activity {
 			}
 		});
 
-		final Message msg = new Message();
-		msg.what = LauncherCloserActivity.STOPSPLASH;
 		// Without the permission, the launch is not posted here. It is posted only from
 		// onRequestPermissionsResult once the permission is granted.
 		if (!Util.checkForPermissions(this)) {

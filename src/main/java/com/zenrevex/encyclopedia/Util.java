@@ -35,8 +35,6 @@ import java.util.Calendar;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 
-import org.xml.sax.InputSource;
-
 public class Util {
 	
 	static String OLDDBPATH;
@@ -326,9 +324,7 @@ public class Util {
 	 * The trailing slash matters, because callers append "temp/" directly.
 	 */
 	public static String getApplicationPath() {
-		String appPath = "data/data/com.zenrevex.encyclopedia/databases/";
-		
-		return appPath;
+		return "data/data/com.zenrevex.encyclopedia/databases/";
 	}
 	
 	
@@ -433,13 +429,10 @@ public class Util {
 			Log.d("FILE_URLLINK", "serverFileURL "+serverFileURL);
 			URLConnection connection = url.openConnection();
 			InputStream input = connection.getInputStream();
-			connection.getContentLength();
 			
 			byte data[] = new byte[2048];
 			GZIPInputStream gzipInputStream = new GZIPInputStream(input);
-			InputSource src = new InputSource(gzipInputStream);
-			InputStream normalInputStream = new BufferedInputStream(src
-					.getByteStream());
+			InputStream normalInputStream = new BufferedInputStream(gzipInputStream);
 			
 			String filename = "clc.sqlite.version_number.gz".replace("version_number", androidDBVer);
 			filename = filename.replace(".gz", "");
@@ -496,7 +489,7 @@ public class Util {
 			}
 			
 			String db=  "clc.sqlite.version_number.gz";
-			db =   db.replace(".gz", "").toString().replace("version_number",MOBILE_APPS_PROPS.getProperty("androidDBVersion").trim().toString() ).toString();
+			db =   db.replace(".gz", "").replace("version_number",MOBILE_APPS_PROPS.getProperty("androidDBVersion").trim() );
 			// Precondition is that the current version differs from the downloaded one. Otherwise
 			// the file just written would be the one deleted below. Where it exists, the database is
 			// opened and closed once before its file and "-journal" are removed.
@@ -530,7 +523,7 @@ public class Util {
 			// contains the new version as a substring. For example, with version "23",
 			// "android.clc.230" is kept as well. Only names starting with "android.clc" are
 			// candidates.
-			String versionToRetain = MOBILE_APPS_TEMP_PROPS.getProperty("androidDBVersion").trim().toString();
+			String versionToRetain = MOBILE_APPS_TEMP_PROPS.getProperty("androidDBVersion").trim();
 			File sourceLocation = new File("" + sdCardDirFile);
 			for (File file : sourceLocation.listFiles()) {
 				if (file != null && file.exists() && file.isFile() && file.getName().startsWith("android.clc") && !file.getName().contains(versionToRetain)) {
@@ -552,12 +545,10 @@ public class Util {
 			Log.d("TTOD FILE_URLLINK", "serverFileURL "+ serverFileURL);
 			URLConnection connection = url.openConnection();
 			InputStream input = connection.getInputStream();
-			connection.getContentLength();
 
 			byte data[] = new byte[1024];
 
-			InputSource src = new InputSource(input);
-			InputStream normalInputStream = new BufferedInputStream(src.getByteStream());
+			InputStream normalInputStream = new BufferedInputStream(input);
 			
 			OutputStream outputStream = new FileOutputStream(fileInDir(sdCardDirFile, fileName));
 			while ((count = normalInputStream.read(data)) > 0) {
@@ -582,7 +573,7 @@ public class Util {
 				return;
 			}
 			String ttodDbFileName =  "ttod.version_number.txt";
-			ttodDbFileName =   ttodDbFileName.replace("version_number",MOBILE_APPS_PROPS.getProperty("ttodDBVersion").trim().toString() ).toString();
+			ttodDbFileName =   ttodDbFileName.replace("version_number",MOBILE_APPS_PROPS.getProperty("ttodDBVersion").trim() );
 			ttodDbFileName = ttodDbFileName.trim();
 			// The same name means the file just downloaded is the current one, so nothing is
 			// deleted. The finally block still prunes the other ttod files.
@@ -628,12 +619,10 @@ public class Util {
 			Log.d("FILE_URLLINK", "File URL is " + url);
 			URLConnection connection = url.openConnection();
 			input = connection.getInputStream();
-			connection.getContentLength();
 
 			byte data[] = new byte[1024];
 
-			InputSource src = new InputSource(input);
-			normalInputStream = new BufferedInputStream(src.getByteStream());
+			normalInputStream = new BufferedInputStream(input);
 			outputStream = new FileOutputStream(sdDirFile + "/android.properties");
 			
 			while ((count = normalInputStream.read(data)) > 0) {
@@ -763,8 +752,6 @@ public class Util {
 	        mBuilder.setContentText("A new version of CDE is available.");
 	        mBuilder.setTicker("CDE Update! New version available.");
 	        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.clclogoforsecondlarge));
-	        PackageManager manager = context.getPackageManager();
-	        manager.getInstallerPackageName(context.getPackageName());
 	        Intent intent2 = new Intent(Intent.ACTION_VIEW);
 	        // Only "GP" and "AS" set a store URI. Any other value leaves the intent without data.
 	        if(Store.equals("GP")){
@@ -791,7 +778,6 @@ public class Util {
 	public static String getDateInStringFormat(String format) {
 		Calendar cal = Calendar.getInstance();        
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String retString = sdf.format(cal.getTime());
-		return retString;
+		return sdf.format(cal.getTime());
 	}
 }
