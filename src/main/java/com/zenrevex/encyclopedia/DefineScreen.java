@@ -167,15 +167,6 @@ public class DefineScreen extends ActionBarActivity {
 		return true;
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Browse.RESULT_HOME || resultCode == Browse.RESULT_EXIT) {
-			setResult(resultCode);
-			finish();
-		}
-	}
-
 	public class DefinitionWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -1,7 +1,6 @@
 package com.zenrevex.encyclopedia;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
@@ -53,14 +52,5 @@ public class TechTerm extends ActionBarActivity {
 			finish();
 		}
 		return super.onMenuItemSelected(featureId, item);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Browse.RESULT_HOME || resultCode == Browse.RESULT_EXIT) {
-			setResult(resultCode);
-			finish();
-		}
 	}
 }
